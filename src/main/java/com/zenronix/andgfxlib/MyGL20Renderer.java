@@ -193,6 +193,7 @@ public class MyGL20Renderer implements GLSurfaceView.Renderer{
 			// Each layer pairs its RGB texture with an optional alpha texture; alpha stays null
 			// when the layer names none.
 			blend[i] = factory.loadBlend(outline, alpha, layer.blendMode,false, false, true);
+			blend[i].setAlpha(layerAlpha);
 		}
 	}
 	
@@ -234,14 +235,18 @@ public class MyGL20Renderer implements GLSurfaceView.Renderer{
 			}
 			
 			blend[i] = factory.loadBlend(outline, alpha, layer.getBlendMode(),false, false, true);
+			blend[i].setAlpha(layerAlpha);
 		}
 	}
 	
 	
 	private DMBlend[] blend;
 	
+	// Kept for the layers of a filter that loads after the call, on the next frame.
+	private float layerAlpha = 1;
 	
 	public void setAlpha(float alpha){
+		layerAlpha = alpha;
 		if(blend != null){
 			for(int i = 0; i < blend.length; i++){
 				blend[i].setAlpha(alpha);

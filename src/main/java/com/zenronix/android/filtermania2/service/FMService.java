@@ -84,6 +84,7 @@ public class FMService extends Service implements ILoader,
 	public void onCreate() {
 		Intent bIntent = new Intent(
 				"com.android.vending.billing.InAppBillingService.BIND");
+		bIntent.setPackage("com.android.vending");
 		bindService(bIntent, mGBServiceConn, Context.BIND_AUTO_CREATE);
 		HandlerThread thread = new HandlerThread("ServiceStartArguments",
 				Process.THREAD_PRIORITY_BACKGROUND);

@@ -1,0 +1,5 @@
+package com.zenronix.andgfxlib;
+
+public interface CameraDelegate {
+	void initCamera();
+}

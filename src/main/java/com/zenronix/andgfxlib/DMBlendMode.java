@@ -1,0 +1,5 @@
+package com.zenronix.andgfxlib;
+
+public enum DMBlendMode {
+	DMBlendModeCopy, DMBlendModeNormal, DMBlendModeMultiply, DMBlendModeScreen, DMBlendModeOverlay
+}

@@ -1,0 +1,5 @@
+package com.zenronix.andgfxlib;
+
+public class DMSize {
+	public int width, height;
+}

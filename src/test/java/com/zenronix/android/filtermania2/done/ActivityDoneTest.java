@@ -1,0 +1,84 @@
+package com.zenronix.android.filtermania2.done;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.zenronix.android.filtermania2.Host;
+import com.zenronix.android.filtermania2.HelperFiles;
+import com.zenronix.android.filtermania2.HelperUrl;
+import com.zenronix.android.filtermania2.R;
+import com.zenronix.android.filtermania2.camera.ActivityCamera;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityDoneTest {
+	private ActivityDone activity;
+
+	private Intent click(int id) {
+		activity.findViewById(id).performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private static void install(String pkg) throws Exception {
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(main);
+		shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(main, filter);
+	}
+
+	private static void assertSends(Intent intent, String pkg, Uri stream) {
+		assertEquals(Intent.ACTION_SEND, intent.getAction());
+		assertEquals(pkg, intent.getPackage());
+		assertEquals("image/png", intent.getType());
+		assertEquals(stream, intent.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	/** Job 7: save, share (store page when the app is missing, else a send), share to all, home. */
+	@Test
+	public void savesSharesAndGoesHome() throws Exception {
+		Host.setUp();
+		Bitmap picture = Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888);
+		Uri original = HelperFiles.savePictureToFile(Host.app(), picture, "photo.png", "tmp");
+		Uri filtered = HelperFiles.savePictureToFile(Host.app(), picture, "photo-filtered.png.tmp");
+		activity = Robolectric.buildActivity(ActivityDone.class, new Intent(Host.app(), ActivityDone.class)
+				.putExtra("uriOriginal", original.toString()).putExtra("uriFiltered", filtered.toString())).setup().get();
+
+		click(R.id.buttonSaveFile);
+		File stored = new File(HelperFiles.getPictureStorageDir(), "photo-filtered.png");
+		assertTrue(stored.exists());
+		assertFalse(new File(filtered.getPath()).exists());
+		Uri storedUri = Uri.fromFile(stored);
+
+		Intent store = click(R.id.ButtonShareFB);
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals(HelperUrl.getUriMarketFaceBook(), store.getData());
+		assertEquals(HelperUrl.getUriMarketInstagram(), click(R.id.buttonShareInstagramm).getData());
+		install("com.facebook.katana");
+		install("com.instagram.android");
+		assertSends(click(R.id.ButtonShareFB), "com.facebook.katana", storedUri);
+		assertSends(click(R.id.buttonShareInstagramm), "com.instagram.android", storedUri);
+
+		Intent chooser = click(R.id.buttonShareAll);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertSends((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT), null, storedUri);
+
+		Intent home = click(R.id.buttonHome);
+		assertEquals(ActivityCamera.class.getName(), home.getComponent().getClassName());
+		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+}
