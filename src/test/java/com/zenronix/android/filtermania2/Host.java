@@ -88,11 +88,9 @@ public final class Host {
 		prices.put("filter_category_all", "$2.99");
 		prices.put("filter_category_vintage", "$0.99");
 		billing = new BillingStandIn(prices);
-		Intent bind = new Intent(BILLING_BIND);
-		ComponentName billingName = new ComponentName("com.android.vending", "InAppBillingService");
-		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind, billingName, billing);
 		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(BILLING_BIND).setPackage("com.android.vending"), billingName, billing);
+				new Intent(BILLING_BIND).setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "InAppBillingService"), billing);
 
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
