@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -103,6 +104,17 @@ public class ActivityFilterTest {
 		Host.idle();
 	}
 
+	/** A finger tap on the view, 2 pixels below its top edge, through the window. */
+	private void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			activity.getWindow().getDecorView().dispatchTouchEvent(
+					MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2, at[1] + 2, 0));
+		}
+		Host.idle();
+	}
+
 	private View item(int position) {
 		return ((LinearLayout) activity.findViewById(R.id.linearLayoutStrip)).getChildAt(position);
 	}
@@ -154,6 +166,11 @@ public class ActivityFilterTest {
 		((SeekBar) activity.findViewById(R.id.seekBarOpacity)).setProgress(20);
 		Bitmap faded = frame();
 		assertNotEquals(top(previewed), top(faded));
+		// a tap on the bar's background, over the hidden strip, leaves the preview as it is
+		tap((View) activity.findViewById(R.id.seekBarOpacity).getParent());
+		assertTrue(faded.sameAs(frame()));
+		tap(activity.findViewById(R.id.buttonOpacityDone));
+		assertNull(activity.findViewById(R.id.seekBarOpacity));
 
 		click(R.id.buttonAdd);
 		draw();
