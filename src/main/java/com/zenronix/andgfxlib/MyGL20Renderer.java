@@ -111,16 +111,19 @@ public class MyGL20Renderer implements GLSurfaceView.Renderer{
 	int currentFilter;
 	
 	public void requestFilter(String xml,String archive, int index){
+		synchronized(this)
+		{
 		this.filterXML = xml;
 		this.filterArchive = archive;
 		this.filterIndex = index;
+		}
 	}
 	
 	private FilterModal filterModal;
 	
 	/**
 	 * Holds the lock so the modal and archive are seen as one pair by onDrawFrame, which takes the
-	 * same lock before consuming them.
+	 * same lock before consuming them; the XML request above does the same.
 	 */
 	public void requestFilter(FilterModal modal, String archive)
 	{
@@ -160,14 +163,17 @@ public class MyGL20Renderer implements GLSurfaceView.Renderer{
 		factory.context.getAssets();
 		FileInputStream istr = factory.context.openFileInput(xml + ".xml");
 		
-		
+		try {
 		c.parseCategory(istr);
+		} finally {
+			istr.close();
+		}
 		
 		FilterManiaCategory.ItemNode item = c.items.get(index);
 		
 		blend = new DMBlend[item.layers.size()];
 
-		copyBlend = factory.loadBlend(DMBlendMode.DMBlendModeCopy, false, false);
+		if(copyBlend == null) copyBlend = factory.loadBlend(DMBlendMode.DMBlendModeCopy, false, false);
 
 		// With an archive, images are looked up by file name alone; without one, under
 		// Filters/<xml>/<item name>/.
@@ -211,7 +217,7 @@ public class MyGL20Renderer implements GLSurfaceView.Renderer{
 		
 		blend = new DMBlend[item.layers.size()];
 
-		copyBlend = factory.loadBlend(DMBlendMode.DMBlendModeCopy, false, false);
+		if(copyBlend == null) copyBlend = factory.loadBlend(DMBlendMode.DMBlendModeCopy, false, false);
 		
 		String path = "/";
 		if(archive == null) path = "Filters/" + item.category + "/";
@@ -312,8 +318,12 @@ public class MyGL20Renderer implements GLSurfaceView.Renderer{
 			
 			try {
 				
-				texture1 = factory.createTarget(w2, h2);
-				texture2 = factory.createTarget(w2, h2);
+				DMTexture target1 = factory.createTarget(w2, h2);
+				DMTexture target2 = factory.createTarget(w2, h2);
+				if(texture1 != null) texture1.unload();
+				if(texture2 != null) texture2.unload();
+				texture1 = target1;
+				texture2 = target2;
 			} catch (DMException e) {
 				e.printStackTrace();
 			}
@@ -330,7 +340,6 @@ public class MyGL20Renderer implements GLSurfaceView.Renderer{
 			
 			this.loadFilterFromModal(keepModal, filterArchive);
 		}
-		}
 		
 		if(filterXML != null){
 			
@@ -345,17 +354,20 @@ public class MyGL20Renderer implements GLSurfaceView.Renderer{
 				e.printStackTrace();
 			}
 		}
+		}
 		
 		DMTexture lastBackground = processBlend();
 		
 		// A save waits for any pending background bitmap to be applied first. The result is turned
-		// -90 degrees before it reaches the observer on the UI thread.
+		// -90 degrees before it reaches the observer on the UI thread; with no frame drawn yet the
+		// observer is told that the save failed.
 		if(saveo != null && backgroundBitmap == null){
-			final Bitmap rotated = myRotate(lastBackground.getBitmap(),-90);
+			final Bitmap rotated = lastBackground == null ? null : myRotate(lastBackground.getBitmap(),-90);
 			final SaveObserver saveo2 = saveo;
 			activity.runOnUiThread(new Runnable(){
 				public void run(){
-					saveo2.onSuccess(rotated);
+					if(rotated == null) saveo2.onFail("no frame to save");
+					else saveo2.onSuccess(rotated);
 				}
 			});
 			saveo = null;
@@ -367,8 +379,10 @@ public class MyGL20Renderer implements GLSurfaceView.Renderer{
 			
 			try {
 			
+				// copied first: with no filter loaded the frame is the background itself
+				DMTexture copy = factory.copyTexture(lastBackground);
 				if(background != null) background.unload();
-				background = factory.copyTexture(lastBackground);
+				background = copy;
 				
 			} catch (DMException e) {
 				e.printStackTrace();
@@ -407,8 +421,8 @@ public class MyGL20Renderer implements GLSurfaceView.Renderer{
 			return lastBackground;
 		}
 		else {
-			// The copy blend is created here on demand, because it is otherwise only made when a
-			// filter loads.
+			// The copy blend is created here on demand, because it is otherwise only made when the
+			// first filter loads.
 			if(copyBlend == null) copyBlend = factory.loadBlend(DMBlendMode.DMBlendModeCopy, false, false);
 			
 			copyBlend.drawSpriteToScreen(w, h,lastBackground,start,flipY,1.0);

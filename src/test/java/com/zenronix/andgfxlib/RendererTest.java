@@ -1,6 +1,8 @@
 package com.zenronix.andgfxlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -27,6 +29,7 @@ public class RendererTest implements SaveObserver {
 	static final byte[] MASK = { (byte) 0xF0, (byte) 0xF0, (byte) 0xF0, 0, (byte) 0xFF, 0, 0, 0 };
 
 	Bitmap saved;
+	String failed;
 	MyGL20Renderer render;
 	String zip;
 
@@ -35,6 +38,7 @@ public class RendererTest implements SaveObserver {
 	}
 
 	public void onFail(String errorMessage) {
+		failed = errorMessage;
 	}
 
 	/** The filter screen's renderer on an 8x8 photo, red above and blue below; a category and its archive. */
@@ -83,6 +87,21 @@ public class RendererTest implements SaveObserver {
 		// the mask covers the texture's left half: the photo's bottom once the frame is turned -90
 		assertCorners(save(), 255, 134);
 		assertCorners(save(), 255, 134 * 134 / 255);
+	}
+
+	@Test
+	public void bakeWithoutFilterAndSaveWithoutFrame() throws Exception {
+		open();
+		render.setFilterToBackground();
+		assertCorners(save(), 255, 255);
+		assertCorners(save(), 255, 255);
+
+		// a new renderer whose photo has not come yet: the save fails
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		render = new MyGLSurfaceView(activity, () -> {}, activity).render;
+		saved = null;
+		assertNull(save());
+		assertNotNull(failed);
 	}
 
 	@Test

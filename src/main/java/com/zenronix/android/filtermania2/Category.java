@@ -108,7 +108,7 @@ public class Category implements Parcelable {
         name = source.readString();
         isLocal = source.readByte() != 0;;
         mFilters = new ArrayList<Filter>();
-        source.readList(mFilters, null);
+        source.readList(mFilters, Filter.class.getClassLoader());
         available = source.readByte() != 0;
         length = source.readLong();
         blackList = source.readByte() != 0;

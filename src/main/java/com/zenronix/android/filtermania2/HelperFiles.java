@@ -142,9 +142,12 @@ public class HelperFiles {
 		boolean verfied = false;
 		
 		OutputStream output = new FileOutputStream(fullPathDest);
+		try {
         iProgress.onStart();
 		copyStream(is, output, length, iProgress);
+		} finally {
         output.close();
+		}
         
         verfied = fullPathDest.length() == length;
         if (verfied) {
@@ -171,7 +174,7 @@ public class HelperFiles {
 		  
 		  //here's the progress, reported every 100 reads
 		  i++;
-		  lengthProgress += buffer.length;
+		  lengthProgress += c;
 		  if (i > 100) {
 			  float fProgress = (float) lengthProgress / length;
 			  int iProgress = (int) (fProgress * 100);

@@ -2,6 +2,7 @@ package com.zenronix.android.filtermania2;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -40,15 +41,18 @@ public class HelperJSON {
 	public static JSONObject getJSONFromAssests(Context context, String filename) throws IOException, JSONException {
 	    	InputStream is;
 			is = context.getAssets().open(filename);
-	        int size = is.available();
+	        ByteArrayOutputStream out = new ByteArrayOutputStream();
 	        
-	        byte[] buffer = new byte[size];
+	        byte[] buffer = new byte[1024];
 	
-	        is.read(buffer);
+	        // read to the end: available() and a single read may give less than the whole file
+	        for (int size; (size = is.read(buffer)) != -1;) {
+	            out.write(buffer, 0, size);
+	        }
 	
 	        is.close();
 	
-	        String bufferString = new String(buffer);
+	        String bufferString = new String(out.toByteArray());
 	        
 	    	JSONObject jsonObject = new JSONObject(bufferString);
 	    	

@@ -3,8 +3,8 @@ package com.zenronix.android.filtermania2;
 import android.net.Uri;
 
 public class HelperUrl {
-	public static final String API_URL = "http://api.photofx.example";
-	public static final String RES_URL = "http://cdn.photofx.example/filtermania2/android";
+	public static final String API_URL = "https://api.photofx.example";
+	public static final String RES_URL = "https://cdn.photofx.example/filtermania2/android";
 	public static final String MARKET_URI_FACEBOOK = "market://details?id=com.facebook.katana";
 	public static final String MARKET_URI_INSTAGRAM = "market://details?id=com.instagram.android";
 	public static final int CONNECTION_TIMEOUT = 15000; //15 sec

@@ -2,7 +2,9 @@ package com.zenronix.android.filtermania2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import java.io.InputStream;
 import java.io.IOException;
 import android.provider.MediaStore;
@@ -33,7 +35,11 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +66,8 @@ public final class Host {
 
 	public static BillingStandIn billing;
 	public static FMService service;
+	/** Camera ids that another app holds: opening one fails, as on a device. */
+	public static final Set<Integer> camerasInUse = new HashSet<Integer>();
 
 	private Host() {
 	}
@@ -79,10 +87,12 @@ public final class Host {
 		service = null;
 
 		if (server == null) {
-			server = ContentServer.start(new File("stubs/content"), new URL(HelperUrl.RES_URL).getPath());
+			server = ContentServer.start(new File("stubs/content"), new URL(HelperUrl.RES_URL));
 		}
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		// the device trusts the server's certificate
+		HttpsURLConnection.setDefaultSSLSocketFactory(ContentServer.getSocketFactory());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
 
 		Map<String, String> prices = new HashMap<String, String>();
 		prices.put("filter_category_all", "$2.99");
@@ -98,6 +108,7 @@ public final class Host {
 		Camera.CameraInfo front = new Camera.CameraInfo();
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		front.orientation = 270;
+		camerasInUse.clear();
 		ShadowCamera.clearCameraInfo();
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowCamera.addCameraInfo(1, front);
@@ -179,6 +190,15 @@ public final class Host {
 		}
 	}
 
+	/** How many of the activity's fragments carry the tag. */
+	public static int fragments(Activity activity, String tag) {
+		int count = 0;
+		for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+			if (tag.equals(fragment.getTag())) count++;
+		}
+		return count;
+	}
+
 	public static void idle() {
 		ShadowLooper.idleMainLooper();
 	}
@@ -216,6 +236,14 @@ public final class Host {
 	public static class DeviceCamera extends ShadowCamera {
 		@RealObject
 		private Camera camera;
+
+		@Implementation
+		protected static Camera open(int cameraId) {
+			if (camerasInUse.contains(cameraId)) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open(cameraId);
+		}
 
 		@Implementation
 		protected void takePicture(final Camera.ShutterCallback shutter, Camera.PictureCallback raw,

@@ -64,15 +64,18 @@ CameraFragment.ICameramFragmentInterface
 		
 		// The three fragments share one container and are added in this order, so the top and
 		// bottom fragments draw over the camera preview. Without a camera, only those two are
-		// added.
-		addCameraFragment();		
-		addCameraTopFragment();
-		addCameraBottomFragment();
+		// added. After a recreation the system has restored them.
+		if (savedInstanceState == null) {
+			addCameraFragment();		
+			addCameraTopFragment();
+			addCameraBottomFragment();
+		} else {
+			mCameraFragment = (CameraFragment) getFragmentManager().findFragmentByTag(FRAGMENT_CAMERA);
+		}
 		
 		Intent i = new Intent(this,FMService.class);
 		startService(i);
 		
-		registerReceivers();
 		PushManager pushManager = new PushManager(ActivityCamera.this, APP_ID, SENDER_ID);
 		pushManager.onStartup(ActivityCamera.this);
 		checkMessage(getIntent());

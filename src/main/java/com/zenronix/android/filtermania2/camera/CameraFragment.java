@@ -174,6 +174,8 @@ public class CameraFragment extends Fragment implements Camera.ShutterCallback,C
             camera.stopPreview();
             camera.release();
             camera = null;
+            // The preview holds no released camera, even when no other one opens below.
+            mPreview.setCamera(null);
         }
         // The camera flips to the other facing. With only one camera, both ids are equal, so the
         // same camera is reopened.
@@ -257,8 +259,10 @@ public class CameraFragment extends Fragment implements Camera.ShutterCallback,C
 			iListener.onPictureReady(uri);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mPictureTaken = false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mPictureTaken = false;
 		}
 		
 		// The scaled bitmap is recycled only after it has been saved to a file.

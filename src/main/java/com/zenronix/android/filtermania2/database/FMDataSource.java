@@ -67,8 +67,8 @@ public class FMDataSource {
     }
 
     /**
-     * Inserts one category and reads it back by the new row id. A failed insert returns -1, the
-     * query then finds no row, and cursorToCategory on the empty cursor throws.
+     * Inserts one category and reads back the row stored under its fcid: the stored one when the
+     * fcid already exists, or null when there is none.
      */
     public Category createnewCategory(Category category) {
 
@@ -80,15 +80,13 @@ public class FMDataSource {
         values.put(FMSQLiteHelper.COLUMN_ISAVAILABLE, category.isAvailable() ? 1: 0);
         values.put(FMSQLiteHelper.COLUMN_ISBLACKLIST, category.isBlackList() ? 1: 0);
         values.put(FMSQLiteHelper.COLUMN_ISFREE, category.isFree() ?1:0);
-        // fcid is unique in the schema, so a duplicate fcid makes this plain insert fail and
-        // return -1.
-        long insertId = database.insert(FMSQLiteHelper.TABLE_CATEGORIES, null,
+        // fcid is unique in the schema, so a duplicate fcid makes this plain insert fail.
+        database.insert(FMSQLiteHelper.TABLE_CATEGORIES, null,
                 values);
         Cursor cursor = database.query(FMSQLiteHelper.TABLE_CATEGORIES,
-                allColumnsCategory, FMSQLiteHelper.COLUMN_ID + " = " + insertId,
-                null, null, null, null);
-        cursor.moveToFirst();
-        Category newcategory = cursorToCategory(cursor);
+                allColumnsCategory, FMSQLiteHelper.COLUMN_FCID + " = ?",
+                new String[] { String.valueOf(category.getFcid()) }, null, null, null);
+        Category newcategory = cursor.moveToFirst() ? cursorToCategory(cursor) : null;
         cursor.close();
         return newcategory;
     }
@@ -184,9 +182,11 @@ public class FMDataSource {
                     // equals the list position.
                     if(!isLayerExsistsByFidAndIndex(filter.getFid(), index)) {
                         if(layer.getBlendMode() == null){
-                            // Only logged; the next getBlendMode().name() still throws on null,
-                            // and the finally block then rolls back the whole batch.
+                            // Logged and skipped, so the other layers of the batch are still
+                            // stored.
                             Crashlytics.log("missing blendMode"+filter.getName());
+                            index++;
+                            continue;
                         }
                         ContentValues values = new ContentValues();
                         values.put(FMSQLiteHelper.COLUMN_FID, filter.getFid());
@@ -565,8 +565,7 @@ public class FMDataSource {
     }
     /**
      * Adds a placeholder row with isblacklist = 1 so the available and remote queries leave this
-     * fcid out. If the fcid already exists, the insert fails on the unique column and the existing
-     * row is not marked.
+     * fcid out. If the fcid already exists, the insert is ignored and the existing row is marked.
      */
     public void blackListCateogry(long longExtra) {
         ContentValues values = new ContentValues();
@@ -577,11 +576,18 @@ public class FMDataSource {
         values.put(FMSQLiteHelper.COLUMN_ISAVAILABLE, 0);
         values.put(FMSQLiteHelper.COLUMN_ISBLACKLIST, 1);
         values.put(FMSQLiteHelper.COLUMN_ISFREE, 0);
-        long insertId = database.insert(FMSQLiteHelper.TABLE_CATEGORIES, null,
-                values);
+        long insertId = database.insertWithOnConflict(FMSQLiteHelper.TABLE_CATEGORIES, null,
+                values, SQLiteDatabase.CONFLICT_IGNORE);
+        String[] selectionArgs = new String[] { String.valueOf(longExtra) };
+        if (insertId == -1) {
+            ContentValues blackList = new ContentValues();
+            blackList.put(FMSQLiteHelper.COLUMN_ISBLACKLIST, 1);
+            database.update(FMSQLiteHelper.TABLE_CATEGORIES, blackList,
+                    FMSQLiteHelper.COLUMN_FCID + " = ?", selectionArgs);
+        }
         Cursor cursor = database.query(FMSQLiteHelper.TABLE_CATEGORIES,
-                allColumnsCategory, FMSQLiteHelper.COLUMN_ID + " = " + insertId,
-                null, null, null, null);
+                allColumnsCategory, FMSQLiteHelper.COLUMN_FCID + " = ?",
+                selectionArgs, null, null, null);
         cursor.moveToFirst();
         // Result is discarded; this read-back only checks that the row can be loaded.
         cursorToCategory(cursor);

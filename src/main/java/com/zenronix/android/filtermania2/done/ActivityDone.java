@@ -65,6 +65,12 @@ public class ActivityDone extends Activity implements IActivityDone{
 		mMainLayout = (FrameLayout)findViewById(R.id.frameLayoutDone);   
 		mFragmentManager = getFragmentManager();
 		
+		// After a recreation the system has restored the fragments, and the saved file is read back.
+		if (savedInstanceState != null) {
+			mUriFiltered = Uri.parse(savedInstanceState.getString("uriFiltered"));
+			return;
+		}
+		
 		// Fragments are added to the same frame in commit order, so top, bottom and then edit is
 		// also their stacking order.
 		addTopFragment();
@@ -119,15 +125,19 @@ public class ActivityDone extends Activity implements IActivityDone{
 			
 			File tmp = new File(mUriFiltered.getPath());
 			File storedName = new File (HelperFiles.getPictureStorageDir(), FilteredFileSave);
-			if (tmp.exists()){
-				// The rename result is ignored, so mUriFiltered is moved to storedName even if the
-				// rename fails or the source was missing.
-				tmp.renameTo(storedName);
+			// mUriFiltered moves to storedName only when the file got there.
+			if (tmp.exists() && tmp.renameTo(storedName)){
+			    mUriFiltered =  Uri.fromFile(storedName);
 			}
 			
-		    mUriFiltered =  Uri.fromFile(storedName);
 		    // The media scanner has to index the file before other apps can open it by URI.
 		    Helper.notifiyMediaScaner(mUriFiltered, this);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("uriFiltered", mUriFiltered.toString());
 	}
 	
 	private void goHome(){

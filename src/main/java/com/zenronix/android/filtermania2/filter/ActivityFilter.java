@@ -2,6 +2,7 @@ package com.zenronix.android.filtermania2.filter;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -107,6 +108,15 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 			if (type.startsWith("image/")) {
 				handleSendImage(intent); // Handle single image being sent
 			}
+		}
+
+		// After a recreation the system has restored the fragments, and the undo stack is read
+		// back.
+		if (savedInstanceState != null) {
+			mUris.addAll(savedInstanceState.<Uri>getParcelableArrayList("uris"));
+			mFilterEditFragment = (FilterEditAbstractFragment) getFragmentManager().findFragmentByTag("filterEditFragment");
+			mFilterBottomFragment = (FilterBottomFragment) getFragmentManager().findFragmentByTag("filterBottomFragment");
+			return;
 		}
 
 		// The original is pushed before anything else so undo can always fall back to it;
@@ -274,10 +284,25 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 		mIsDone = false;
 		loadCategories(mDataSource);
 		
-		// A new filter selector is added each time the activity resumes.
+		// A new filter selector is added each time the activity resumes, in place of the filter or
+		// category list shown before.
 		mFilterSelectorFragment = FilterSelectorFragment.newInstance(mAvailableFilters, null);
-		getFragmentManager().beginTransaction().add(mMainLayout.getId(),mFilterSelectorFragment,FRAGMENT_FILTERS).commit();		
+		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		for (String tag : new String[] { FRAGMENT_FILTERS, FRAGMENT_CATEGORY }) {
+			Fragment frag = getFragmentManager().findFragmentByTag(tag);
+			if (frag != null) ft.remove(frag);
+		}
+		ft.add(mMainLayout.getId(),mFilterSelectorFragment,FRAGMENT_FILTERS).commit();		
+		mFilterBottomFragment.setCategoryNFilterToggle(2);
 		misFilterSelected = false;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// The restored editor shows the top of the undo stack, which is kept with the state.
+		mFilterEditFragment.getArguments().putParcelable("filteredBitmap", mUris.peek());
+		outState.putParcelableArrayList("uris", new ArrayList<Uri>(mUris));
+		super.onSaveInstanceState(outState);
 	}
 
 
@@ -300,10 +325,10 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 				String originalFileName = mUriOriginal.getLastPathSegment();
 
 				 // Example: "img.png" becomes "img-filtered.png", and with 2 undo entries the
-				 // layer name is "img-filtered.png.tmp.2". A name without ".png" is left
-				 // unchanged.
-				 FilteredFileName = originalFileName.replace(".png","-filtered.png");
-				 FilteredLayerName = originalFileName.replace(".png","-filtered.png.tmp."+mUris.size());
+				 // layer name is "img-filtered.png.tmp.2". A name without ".png", such as "7",
+				 // becomes "7-filtered.png".
+				 FilteredFileName = originalFileName.replace(".png","") + "-filtered.png";
+				 FilteredLayerName = originalFileName.replace(".png","") + "-filtered.png.tmp."+mUris.size();
 
 				if (mIsDone) {
 					// The final picture is always 700x700, so a non-square source is stretched.
@@ -314,13 +339,13 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 					} catch (FileNotFoundException e) {
 						Crashlytics.log("ActivityFilterOnSuccess:FileNotFoundException");
 						finish();
+						return;
 					}catch (IOException e) {
 						Crashlytics.log("ActivityFilterOnSuccess:IOException");
 						finish();
+						return;
 					}
 					
-					// Runs even if saving failed, in which case mUriFiltered may still hold an
-					// older value.
 					mUris.add(mUriFiltered);
 					//Need notify android media scaner to be able to share with the Instagramm and others
 					Helper.notifiyMediaScaner(mUriFiltered, ActivityFilter.this);
@@ -335,14 +360,18 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 
 					mFilterEditFragment.mFilterEdit.mSurfaceView.render.requestClear();
 					mFilterEditFragment.mFilterEdit.mSurfaceView.render.setBackground(bitmap);
+					// The layer's URI is pushed now, so an undo before the write finishes pops this
+					// layer; a failed save drops it again.
+					final Uri layerUri = Uri.fromFile(new File(new File(HelperFiles.getAppPath(mContext), "tmp"), FilteredLayerName));
+					mUriFiltered = layerUri;
+					mUris.add(layerUri);
 					// save the copy in the background
 					new AsyncSaveBitmap(mContext, new AsyncSaveBitmap.IAsyncSaveBitmap() {
 						@Override
 						public void onBitmapSaved(Uri uri) {
-							// The URI is pushed only once the write finishes, so an undo before
-							// that does not see this layer. A failed save pushes null.
-							mUriFiltered  = uri;
-							mUris.add(uri);
+							if (uri == null) {
+								mUris.remove(layerUri);
+							}
 						}
 					},FilteredLayerName,"tmp").execute(myBmap);
 				}

@@ -55,6 +55,12 @@ public class ActivityFilterMarket extends BindedActivity implements OnItemClickL
 		mGridview = (GridView) findViewById(R.id.gridViewFilterMarket);
 		mDataSource = new FMDataSource(getBaseContext());
 
+		// After a recreation the system has restored the fragments.
+		if (savedInstanceState != null) {
+			mFilterMarketBottomFragment = (FilterMarketBottomFragment) getFragmentManager().findFragmentByTag("filterMarketBottomFragment");
+			return;
+		}
+
 		mFilterMarketBottomFragment = new FilterMarketBottomFragment();
 
 		addMarketTopFragment();
@@ -69,7 +75,7 @@ public class ActivityFilterMarket extends BindedActivity implements OnItemClickL
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		if (!Helper.askedDataConnection(this) && netInfo != null && netInfo.isConnected()
-				&& netInfo.getType() != cm.TYPE_WIFI) {
+				&& netInfo.getType() != cm.TYPE_WIFI && getFragmentManager().findFragmentByTag("askForDataConnection") == null) {
 			AskForDataConnection askForDataConnection = new AskForDataConnection();
 			askForDataConnection.show(getFragmentManager(), "askForDataConnection");
 		}

@@ -111,7 +111,10 @@ public class ActivityFilterMarketInside extends BindedActivity implements OnClic
 		FilterMarketInsideAdapter adapter = new FilterMarketInsideAdapter(this, filters);
 		mGridview.setAdapter(adapter);
 
-		addMarketTopFragment();
+		// After a recreation the system has restored the top fragment.
+		if (savedInstanceState == null) {
+			addMarketTopFragment();
+		}
 
 	}
 
@@ -129,6 +132,13 @@ public class ActivityFilterMarketInside extends BindedActivity implements OnClic
 			Bitmap bMap = MediaStore.Images.Media.getBitmap(mContentResolver, Uri.fromFile(fileCat));
 			mImageViewCategory.setImageBitmap(bMap);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the static field would keep the finished screen alive
+		sPd = null;
 	}
 
 	@Override

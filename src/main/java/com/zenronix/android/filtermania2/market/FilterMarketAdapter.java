@@ -91,6 +91,7 @@ public class FilterMarketAdapter extends BaseAdapter {
 
 					istr = assetManager.open("purchased.png");
 					Bitmap bage = BitmapFactory.decodeStream(istr);
+					istr.close();
 					Bitmap result = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
 					Canvas mCanvas = new Canvas(result);
 					Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

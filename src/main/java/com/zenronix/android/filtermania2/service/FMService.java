@@ -108,12 +108,13 @@ public class FMService extends Service implements ILoader,
 		// finish; it is released in onDestroy.
 		mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 				TAG);
+		mWakeLock.setReferenceCounted(false);
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Acquired on every start and bind but released once in onDestroy, so each acquire is
-		// counted against a single release.
+		// Acquired on every start and bind; not reference counted, so the one release in onDestroy
+		// frees it.
 		mWakeLock.acquire();
 		fmLoader = new FMLoader(mContext, this);
 		fmLoader.start();
@@ -164,6 +165,8 @@ public class FMService extends Service implements ILoader,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mServiceLoooper.quit();
+		mServiceLoooperOther.quit();
 		mWakeLock.release();
 		if (mGBServiceConn != null) {
 			unbindService(mGBServiceConn);

@@ -60,8 +60,11 @@ public class ServiceRequesCategoriesPreviews extends
 			// The stream is reopened from the saved file because extraction needs the full file on
 			// disk.
 			InputStream in2 = new FileInputStream(fullPathDest);
-			Helper.extractPackageZip(in2, getContext());
-			in2.close();
+			try {
+				Helper.extractPackageZip(in2, getContext());
+			} finally {
+				in2.close();
+			}
 			// The zip is deleted only after a successful extraction; any exception leaves it in
 			// place and skips the callback.
 			fullPathDest.delete();

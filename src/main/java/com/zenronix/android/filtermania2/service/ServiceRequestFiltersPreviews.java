@@ -93,18 +93,23 @@ public class ServiceRequestFiltersPreviews extends ServiceRequestNetworkObject
 			HelperFiles.saveFileWithProgress(getContext(), in, length,
 					fullPathDest, this);
 			InputStream in2 = new FileInputStream(fullPathDest);
-			Helper.extractPackageZip(in2, getContext());
-			in2.close();
-			fullPathDest.delete();
-			// Exceptions skip this callback, so the caller is not told the download failed.
-			if (mCallBack != null)
-				mCallBack.onServiceResult();
+			try {
+				Helper.extractPackageZip(in2, getContext());
+			} finally {
+				in2.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			// A failed save or extraction also ends the request: the zip goes and the caller is
+			// told.
+			fullPathDest.delete();
+			if (mCallBack != null)
+				mCallBack.onServiceResult();
 		}
 	}
 

@@ -92,7 +92,11 @@ public class ServiceRequestPackages extends ServiceRequestNetworkObject implemen
             else {
                 InputStream oIn = new FileInputStream(filePath);
 
-                Helper.extractPackageZip(oIn, getContext());
+                try {
+                    Helper.extractPackageZip(oIn, getContext());
+                } finally {
+                    oIn.close();
+                }
 
                 mDatasource.update_available(getCategory().getFcid(), false, length, true);
                 if(mCategories != null && !mCategories.isEmpty()) {

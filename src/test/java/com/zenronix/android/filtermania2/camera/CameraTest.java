@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +39,14 @@ public class CameraTest {
 
 	private static final Uri PICKED = Uri.parse("content://media/external/images/media/7");
 
+	private ActivityController<ActivityCamera> controller;
 	private ActivityCamera camera;
 	private CameraPreview preview;
 
 	/** Opens the camera screen; its window then creates the preview's surface, as on a device. */
 	private void open() {
-		camera = Robolectric.buildActivity(ActivityCamera.class).setup().get();
+		controller = Robolectric.buildActivity(ActivityCamera.class).setup();
+		camera = controller.get();
 		preview = (CameraPreview) ((ViewGroup) camera.findViewById(R.id.mask).getParent()).getChildAt(0);
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(preview.getHolder());
@@ -71,6 +74,11 @@ public class CameraTest {
 		assertTrue(shadowOf(Host.app()).hasReceiverForIntent(new Intent(app + ".action.PUSH_MESSAGE_RECEIVE")));
 		assertTrue(shadowOf(Host.app()).hasReceiverForIntent(
 				new Intent(app + ".com.arellomobile.android.push.REGISTER_BROAD_CAST_ACTION")));
+		// recreated on a configuration change: each part once
+		camera = controller.recreate().get();
+		for (String tag : new String[] { "Camera", "cameraTopFragment", "bottom" }) {
+			assertEquals(tag, 1, Host.fragments(camera, tag));
+		}
 	}
 
 	@Test
@@ -103,6 +111,23 @@ public class CameraTest {
 		click(R.id.buttonFlipCamera);
 		click(R.id.buttonFlash);
 		assertNull(preview.getCamera().getParameters().getFlashMode());
+	}
+
+	/** A flip to a camera that another app holds keeps no released camera; the screen pauses and resumes. */
+	@Test
+	public void flipToACameraInUse() throws Exception {
+		Host.setUp();
+		Host.camerasInUse.add(1);
+		open();
+		Camera back = preview.getCamera();
+		click(R.id.buttonFlipCamera);
+		assertTrue(shadowOf(back).isReleased());
+		assertNull(preview.getCamera());
+		controller.pause();
+		Host.camerasInUse.clear();
+		controller.resume();
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		assertFalse(shadowOf(preview.getCamera()).isReleased());
 	}
 
 	@Test

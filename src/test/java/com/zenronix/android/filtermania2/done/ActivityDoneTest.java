@@ -23,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDoneTest {
+	private ActivityController<ActivityDone> controller;
 	private ActivityDone activity;
 
 	private Intent click(int id) {
@@ -51,18 +53,17 @@ public class ActivityDoneTest {
 	/** Job 7: save, share (store page when the app is missing, else a send), share to all, home. */
 	@Test
 	public void savesSharesAndGoesHome() throws Exception {
-		Host.setUp();
-		Bitmap picture = Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888);
-		Uri original = HelperFiles.savePictureToFile(Host.app(), picture, "photo.png", "tmp");
-		Uri filtered = HelperFiles.savePictureToFile(Host.app(), picture, "photo-filtered.png.tmp");
-		activity = Robolectric.buildActivity(ActivityDone.class, new Intent(Host.app(), ActivityDone.class)
-				.putExtra("uriOriginal", original.toString()).putExtra("uriFiltered", filtered.toString())).setup().get();
-
+		Uri filtered = open();
 		click(R.id.buttonSaveFile);
 		File stored = new File(HelperFiles.getPictureStorageDir(), "photo-filtered.png");
 		assertTrue(stored.exists());
 		assertFalse(new File(filtered.getPath()).exists());
 		Uri storedUri = Uri.fromFile(stored);
+		// recreated on a configuration change: each part once, the stored file still the one shared
+		activity = controller.recreate().get();
+		for (String tag : new String[] { "doneTopFragment", "doneBottomFragment", "filterEditDoneFragment" }) {
+			assertEquals(tag, 1, Host.fragments(activity, tag));
+		}
 
 		Intent store = click(R.id.ButtonShareFB);
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -80,5 +81,26 @@ public class ActivityDoneTest {
 		Intent home = click(R.id.buttonHome);
 		assertEquals(ActivityCamera.class.getName(), home.getComponent().getClassName());
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	/** A save whose file can't move to Pictures leaves the shares on the filtered file. */
+	@Test
+	public void failedSaveKeepsSharingTheFilteredFile() throws Exception {
+		Uri filtered = open();
+		new File(HelperFiles.getPictureStorageDir(), "photo-filtered.png").mkdirs();
+		click(R.id.buttonSaveFile);
+		assertSends((Intent) click(R.id.buttonShareAll).getParcelableExtra(Intent.EXTRA_INTENT), null, filtered);
+	}
+
+	/** ActivityDone opened as ActivityFilter opens it; returns the filtered file's URI. */
+	private Uri open() throws Exception {
+		Host.setUp();
+		Bitmap picture = Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888);
+		Uri original = HelperFiles.savePictureToFile(Host.app(), picture, "photo.png", "tmp");
+		Uri filtered = HelperFiles.savePictureToFile(Host.app(), picture, "photo-filtered.png.tmp");
+		controller = Robolectric.buildActivity(ActivityDone.class, new Intent(Host.app(), ActivityDone.class)
+				.putExtra("uriOriginal", original.toString()).putExtra("uriFiltered", filtered.toString())).setup();
+		activity = controller.get();
+		return filtered;
 	}
 }

@@ -40,14 +40,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFilterTest {
+	private ActivityController<ActivityFilter> controller;
 	private ActivityFilter activity;
 	private Uri photo;
 
-	/** ActivityFilter opened as ActivityCamera opens it, on a photo: white above, black below. */
 	@Before
 	public void open() throws Exception {
 		Host.setUp();
@@ -55,15 +56,21 @@ public class ActivityFilterTest {
 		Host.createService();
 		// the layer files are written at once, so that their undo entries are there on return
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		show("photo.png");
+	}
+
+	/** ActivityFilter opened as ActivityCamera opens it, on a photo: white above, black below. */
+	private void show(String name) throws Exception {
 		Bitmap picture = Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.WHITE);
 		for (int y = 350; y < 700; y++) {
 			for (int x = 0; x < 700; x++) picture.setPixel(x, y, Color.BLACK);
 		}
-		photo = HelperFiles.savePictureToFile(Host.app(), picture, "photo.png", "tmp");
+		photo = HelperFiles.savePictureToFile(Host.app(), picture, name, "tmp");
 		Intent intent = new Intent(Host.app(), ActivityFilter.class).setAction(Intent.ACTION_SEND)
 				.setType("image/png").putExtra(Intent.EXTRA_STREAM, photo);
-		activity = Robolectric.buildActivity(ActivityFilter.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ActivityFilter.class, intent).setup();
+		activity = controller.get();
 		Host.idle();
 	}
 
@@ -152,6 +159,13 @@ public class ActivityFilterTest {
 		assertEquals("Categories", toggle.getText());
 		click(R.id.buttonMarket);
 		assertEquals(ActivityFilterMarket.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// back from the market, with the categories shown: one list, of all filters
+		click(R.id.buttonToggleCategories);
+		controller.pause().stop().restart().start().resume();
+		Host.idle();
+		assertEquals(1, Host.fragments(activity, "FilterSelector") + Host.fragments(activity, "CategorySelector"));
+		assertEquals(Arrays.asList("Warm", "Glow", "Fade", "Noir", "Silver"), strip());
+		assertEquals("Categories", toggle.getText());
 	}
 
 	/** Job 5: a filter is drawn over the photo, its opacity changes it, add keeps it, undo drops it. */
@@ -223,5 +237,59 @@ public class ActivityFilterTest {
 		click(R.id.buttonUndo);
 		click(R.id.buttonUndo);
 		assertTrue(original.sameAs(frame()));
+	}
+
+	/** A photo named without ".png" keeps its own file apart from its layers' files. */
+	@Test
+	public void undoReadsBackAPhotoNamedWithoutPng() throws Exception {
+		show("photo");
+		Bitmap original = frame();
+		select(0);
+		click(R.id.buttonAdd);
+		draw();
+		click(R.id.buttonUndo);
+		assertTrue(original.sameAs(frame()));
+	}
+
+	/** Recreated on a configuration change: each part once, the last layer shown, undo to the photo. */
+	@Test
+	public void recreationKeepsTheLayersAndUndo() throws Exception {
+		Bitmap original = frame();
+		select(0);
+		click(R.id.buttonAdd);
+		draw();
+		Bitmap layer = frame();
+		activity = controller.recreate().get();
+		Host.idle();
+		for (String tag : new String[] { "filterTopFragment", "filterEditFragment", "filterBottomFragment", "FilterSelector" }) {
+			assertEquals(tag, 1, Host.fragments(activity, tag));
+		}
+		assertTrue(layer.sameAs(frame()));
+		click(R.id.buttonUndo);
+		assertTrue(original.sameAs(frame()));
+	}
+
+	/** A layer that can't be written drops out of the undo stack; a final save that fails opens no done screen. */
+	@Test
+	public void failedSaves() throws Exception {
+		File blocked = new File(HelperFiles.getAppPath(activity), "tmp/photo-filtered.png.tmp.1");
+		blocked.mkdirs();
+		Bitmap original = frame();
+		select(0);
+		click(R.id.buttonAdd);
+		draw();
+		blocked.delete();
+		select(3);
+		click(R.id.buttonAdd);
+		draw();
+		click(R.id.buttonUndo);
+		assertTrue(original.sameAs(frame()));
+
+		new File(HelperFiles.getAppPath(activity), "photo-filtered.png").mkdirs();
+		select(0);
+		click(R.id.buttonNext);
+		draw();
+		assertTrue(activity.isFinishing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

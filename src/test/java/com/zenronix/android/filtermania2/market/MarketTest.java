@@ -111,7 +111,12 @@ public class MarketTest {
 		Host.createService();
 		assertNull(question(market()));
 		Host.setNetwork(ConnectivityManager.TYPE_MOBILE);
-		AskForDataConnection ask = question(market());
+		// recreated on a configuration change: each part and the question once
+		ActivityFilterMarket market = Robolectric.buildActivity(ActivityFilterMarket.class).setup().recreate().get();
+		for (String tag : new String[] { "topFragment", "filterMarketBottomFragment", "askForDataConnection" }) {
+			assertEquals(tag, 1, Host.fragments(market, tag));
+		}
+		AskForDataConnection ask = question(market);
 		assertNotNull(ask);
 		((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.idle();
@@ -136,7 +141,10 @@ public class MarketTest {
 		grid.performItemClick(row(grid, 0), 0, 101);
 		Host.await(() -> shadowOf(market).peekNextStartedActivity() != null, 30000);
 		Intent intent = shadowOf(market).getNextStartedActivity();
-		ActivityFilterMarketInside inside = Robolectric.buildActivity(ActivityFilterMarketInside.class, intent).setup().get();
+		// recreated on a configuration change, it shows the same
+		ActivityFilterMarketInside inside = Robolectric.buildActivity(ActivityFilterMarketInside.class, intent).setup()
+				.recreate().get();
+		assertEquals(1, Host.fragments(inside, "topFragment"));
 		assertEquals("Sunset", text(inside, R.id.textViewCategoryInsideFilterMarket));
 		assertTrue(shows(inside.findViewById(R.id.imageViewCategoryInsideFilterMarket), icon(sunset)));
 		GridView previews = (GridView) inside.findViewById(R.id.gridViewFilterMarketInside);

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zenronix.andgfxlib.LayerModal;
 import com.zenronix.android.filtermania2.AskForDataConnection;
 import com.zenronix.android.filtermania2.Category;
@@ -21,6 +20,7 @@ import com.zenronix.android.filtermania2.Filter;
 import com.zenronix.android.filtermania2.Helper;
 import com.zenronix.android.filtermania2.HelperFiles;
 import com.zenronix.android.filtermania2.HelperJSON;
+import com.zenronix.android.filtermania2.HelperUrl;
 import com.zenronix.android.filtermania2.Host;
 import com.zenronix.android.filtermania2.camera.ActivityCamera;
 import com.zenronix.android.filtermania2.database.FMDataSource;
@@ -30,10 +30,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import contentserver.ContentServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -133,14 +136,9 @@ public class SyncTest {
 	@Test
 	public void failedDownloadsLeaveTheDatabaseAsItWas() throws Exception {
 		Host.setUp();
-		// the content server fails every request
-		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		failing.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(503, -1);
-			exchange.close();
-		});
-		failing.start();
-		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+		// the content server has no files: every request fails
+		ContentServer failing = ContentServer.start(new File("target/no-content"), new URL(HelperUrl.RES_URL));
+		System.setProperty("https.proxyPort", String.valueOf(failing.getPort()));
 		openApp();
 		Host.await(() -> ShadowLog.getLogsForTag("Crashlytics").toString().contains("filters_all.json"), 20000);
 
@@ -148,7 +146,6 @@ public class SyncTest {
 		assertEquals("1classic local available free,2mono local available free,", categories(ds));
 		assertEquals("1Warmclassic,2Glowclassic,3Fadeclassic,4Noirmono,5Silvermono,", filters(ds.getAllFilters()));
 		assertEquals(0, HelperFiles.getIconPath(Host.app()).list().length);
-		failing.stop(0);
 	}
 
 	@Test
@@ -170,6 +167,43 @@ public class SyncTest {
 				.getNotification(5);
 		assertEquals("sunset", done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Filters downloaded", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
+	public void destroyedServiceReleasesItsWakeLockAndThreads() throws Exception {
+		Host.setUp();
+		shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		// started by the app and bound by the host: the service stops itself with no network
+		openApp();
+		Host.awaitServiceStopped(5000);
+		Host.service.onDestroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("ServiceStart")) {
+				thread.join(5000);
+				assertFalse(thread.getName(), thread.isAlive());
+			}
+		}
+	}
+
+	@Test
+	public void storedCategoriesAndLayersOnDuplicatesAndMissingBlendMode() throws Exception {
+		Host.setUp();
+		FMDataSource ds = new FMDataSource(Host.app());
+		new ServiceRequestInitalDatabase(null, Host.app(), ds).doRequest();
+		// a category whose fcid is stored already: the stored one comes back, and can be blacklisted
+		Category mono = ds.getCategoryByFcid(2);
+		mono.setName("other");
+		assertEquals("Mono", ds.createnewCategory(mono).getName());
+		ds.blackListCateogry(2);
+		assertTrue(ds.getCategoryByFcid(2).isBlackList());
+
+		// a layer without a blend mode is left out, the other layers of the batch are stored
+		List<Filter> list = HelperJSON.getFiltersFromJSON(new JSONObject("{'response':{'list':["
+				+ "{'fid':7,'name':'A','fcid':1,'layers':[{'rgb':'a','blend':'DMBlendModeScreen'},{'rgb':'b','blend':'DMBlendModeOverlay'}]}]}}"));
+		list.get(0).getFilterModal().getLayers().get(0).setBlendMode(null);
+		assertEquals(1, ds.createnewLayers(list));
+		assertEquals("b/null/DMBlendModeOverlay,", layers(ds.getLayersByFid(7)));
 	}
 
 	@Test
