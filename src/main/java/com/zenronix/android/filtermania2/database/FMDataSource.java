@@ -83,12 +83,7 @@ public class FMDataSource {
         // fcid is unique in the schema, so a duplicate fcid makes this plain insert fail.
         database.insert(FMSQLiteHelper.TABLE_CATEGORIES, null,
                 values);
-        Cursor cursor = database.query(FMSQLiteHelper.TABLE_CATEGORIES,
-                allColumnsCategory, FMSQLiteHelper.COLUMN_FCID + " = ?",
-                new String[] { String.valueOf(category.getFcid()) }, null, null, null);
-        Category newcategory = cursor.moveToFirst() ? cursorToCategory(cursor) : null;
-        cursor.close();
-        return newcategory;
+        return getCategoryByFcid(category.getFcid());
     }
 
     public void createLocalCategories(List<Category> categories) {
