@@ -55,10 +55,10 @@ public class Category implements Parcelable {
     }
 
     public Category(JSONObject jCategory, boolean isLocal, boolean isAvailable) throws JSONException {
-        this.fcid = (long)jCategory.getLong("fcid");
-        this.alias = (String)jCategory.getString("alias");
-        this.name = (String)jCategory.getString("name");
-        this.free = (boolean)jCategory.getBoolean("free");
+        this.fcid = jCategory.getLong("fcid");
+        this.alias = jCategory.getString("alias");
+        this.name = jCategory.getString("name");
+        this.free = jCategory.getBoolean("free");
         this.isLocal = isLocal;
         available = isAvailable;
 
@@ -106,7 +106,7 @@ public class Category implements Parcelable {
         fcid = source.readLong();
         alias = source.readString();
         name = source.readString();
-        isLocal = source.readByte() != 0;;
+        isLocal = source.readByte() != 0;
         mFilters = new ArrayList<Filter>();
         source.readList(mFilters, Filter.class.getClassLoader());
         available = source.readByte() != 0;

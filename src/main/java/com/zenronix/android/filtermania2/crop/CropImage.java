@@ -31,7 +31,7 @@ public class CropImage extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.crop_image);
 
-		Uri uri = (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri uri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
 		try {
 			InputStream is = getContentResolver().openInputStream(uri);
 			mBitmap = BitmapFactory.decodeStream(is);

@@ -176,7 +176,7 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 	}
 
 	private void handleSendImage(Intent intent) {
-		Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 		if (imageUri != null) {
 			mUriOriginal = imageUri;
 		}

@@ -75,7 +75,7 @@ public class ActivityFilterMarket extends BindedActivity implements OnItemClickL
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		if (!Helper.askedDataConnection(this) && netInfo != null && netInfo.isConnected()
-				&& netInfo.getType() != cm.TYPE_WIFI && getFragmentManager().findFragmentByTag("askForDataConnection") == null) {
+				&& netInfo.getType() != ConnectivityManager.TYPE_WIFI && getFragmentManager().findFragmentByTag("askForDataConnection") == null) {
 			AskForDataConnection askForDataConnection = new AskForDataConnection();
 			askForDataConnection.show(getFragmentManager(), "askForDataConnection");
 		}
@@ -176,8 +176,7 @@ public class ActivityFilterMarket extends BindedActivity implements OnItemClickL
 			PendingIntent buyIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 			if (buyIntent != null) {
 				startIntentSenderForResult(buyIntent.getIntentSender(), 1001, new Intent(),
-						Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(),
-						Integer.valueOf(0).intValue());
+						0, 0, 0);
 			} else {
 				Crashlytics.log("unlockCategory:PendingIntent:null");
 			}

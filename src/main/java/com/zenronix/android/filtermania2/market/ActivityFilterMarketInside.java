@@ -171,7 +171,7 @@ public class ActivityFilterMarketInside extends BindedActivity implements OnClic
 
 				if (buyIntent != null) {
 					startIntentSenderForResult(buyIntent.getIntentSender(), 1001, new Intent(),
-							Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+							0, 0, 0);
 				} else {
 					Crashlytics.log("buyIntentBundle.getParcelable(\"BUY_INTENT\") returned null");
 				}
