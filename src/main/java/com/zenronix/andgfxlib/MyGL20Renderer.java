@@ -160,7 +160,6 @@ public class MyGL20Renderer implements GLSurfaceView.Renderer{
 		clearFilter();
 		
 		FilterManiaCategory c = new FilterManiaCategory();
-		factory.context.getAssets();
 		FileInputStream istr = factory.context.openFileInput(xml + ".xml");
 		
 		try {
@@ -210,10 +209,6 @@ public class MyGL20Renderer implements GLSurfaceView.Renderer{
 	private void loadFilterFromModal(FilterModal item, String archive)
 	{
 		clearFilter();
-		
-		FilterManiaCategory c = new FilterManiaCategory();
-		
-		factory.context.getAssets();
 		
 		blend = new DMBlend[item.layers.size()];
 
@@ -313,13 +308,10 @@ public class MyGL20Renderer implements GLSurfaceView.Renderer{
 		// The two render targets are recreated whenever the surface size changes; if creation
 		// fails, the old targets are kept.
 		if(texture1 == null || texture1.renderSize.width != w || texture1.renderSize.height != h){
-			int w2 = w;
-			int h2 = h;
-			
 			try {
 				
-				DMTexture target1 = factory.createTarget(w2, h2);
-				DMTexture target2 = factory.createTarget(w2, h2);
+				DMTexture target1 = factory.createTarget(w, h);
+				DMTexture target2 = factory.createTarget(w, h);
 				if(texture1 != null) texture1.unload();
 				if(texture2 != null) texture2.unload();
 				texture1 = target1;

@@ -68,13 +68,11 @@ public class HelperFiles {
 	}
 	
 	public static File getPackageZipFilePath(Context context, Category category) {
-		File file = resolveInside(getPackagePath(context), category.getAlias() + ".zip");
-		return file;
+		return resolveInside(getPackagePath(context), category.getAlias() + ".zip");
 	}
 	
 	public static File getCategoryImageFilePath(Context context, Category category) {
-		File file = resolveInside(getIconPath(context), category.getAlias() + ".jpg");
-		return file;
+		return resolveInside(getIconPath(context), category.getAlias() + ".jpg");
 	}
 
 	private static File resolveInside(File base, String name) {
@@ -92,28 +90,23 @@ public class HelperFiles {
 	}
 	
 	public static File getPreviewZipFilePathService(Context context) {
-		File file = new File(getTmpPath(context), "preview_service.zip");
-		return file;
+		return new File(getTmpPath(context), "preview_service.zip");
 	}
 	
 	public static File getPreviewZipFilePathUser(Context context) {
-		File file = new File(getTmpPath(context), "preview_user.zip");
-		return file;
+		return new File(getTmpPath(context), "preview_user.zip");
 	}
 	
 	public static File getCategoryInsidePreviewFilePath(Context context, long fid) {
-		File file = new File(getAppCachePath(context), "icons" + File.separator + "f" + fid + "_Icon_478.jpg");
-		return file;
+		return new File(getAppCachePath(context), "icons" + File.separator + "f" + fid + "_Icon_478.jpg");
 	}
 	
 	public static File getCategoryInsidePreviewOriginalFilePath(Context context, long fid) {
-		File file = new File(getAppCachePath(context), "icons" + File.separator + "c" + fid + "_Icon_478.jpg");
-		return file;
+		return new File(getAppCachePath(context), "icons" + File.separator + "c" + fid + "_Icon_478.jpg");
 	}
 	
 	public static File getFilePathToIcon(Context context, String filename) {
-		File file = resolveInside(getIconPath(context), filename);
-		return file;
+		return resolveInside(getIconPath(context), filename);
 	}
 	
 	public static String getFilterIcon(long fid) {
@@ -121,8 +114,7 @@ public class HelperFiles {
 		if (fid < 10)
 			str+="0";
 		str += String.valueOf(fid);
-		String filename = "f" + str + "_Icon_240.jpg";
-		return filename;
+		return "f" + str + "_Icon_240.jpg";
 	}
 	
 	public static boolean checkFileExist(String filepath) {
@@ -139,8 +131,6 @@ public class HelperFiles {
 	}	
 	
 	public static File saveFileWithProgress(Context context, InputStream is, long length, File fullPathDest, IProgress iProgress) throws IOException {
-		boolean verfied = false;
-		
 		OutputStream output = new FileOutputStream(fullPathDest);
 		try {
         iProgress.onStart();
@@ -149,7 +139,7 @@ public class HelperFiles {
         output.close();
 		}
         
-        verfied = fullPathDest.length() == length;
+        boolean verfied = fullPathDest.length() == length;
         if (verfied) {
         	iProgress.onComplete();
         	Log.v("file", "fileVerfied");
@@ -187,8 +177,7 @@ public class HelperFiles {
 	
 	public static Uri savePictureToFile(Context context, Bitmap mBitMap, String filaname, String subFolder) throws FileNotFoundException, IOException {
 		
-		File mediaFile = null;
-		File savePath = null;
+		File savePath;
 		
 		if (subFolder == null)
 			savePath = HelperFiles.getAppPath(context);
@@ -199,7 +188,7 @@ public class HelperFiles {
 	        savePath.mkdirs();
 	    }
 
-	    mediaFile = new File(savePath, filaname);
+	    File mediaFile = new File(savePath, filaname);
 	    
 	    Uri fileUri = Uri.fromFile(mediaFile);
 		

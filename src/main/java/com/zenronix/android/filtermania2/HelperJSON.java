@@ -39,8 +39,7 @@ public class HelperJSON {
 	}
 
 	public static JSONObject getJSONFromAssests(Context context, String filename) throws IOException, JSONException {
-	    	InputStream is;
-			is = context.getAssets().open(filename);
+	    	InputStream is = context.getAssets().open(filename);
 	        ByteArrayOutputStream out = new ByteArrayOutputStream();
 	        
 	        byte[] buffer = new byte[1024];
@@ -54,8 +53,6 @@ public class HelperJSON {
 	
 	        String bufferString = new String(out.toByteArray());
 	        
-	    	JSONObject jsonObject = new JSONObject(bufferString);
-	    	
-	    	return jsonObject;    	
+	    	return new JSONObject(bufferString);
     }
 }

@@ -617,8 +617,7 @@ public class FMDataSource {
      * layerIndex.
      */
     public List<LayerModal> getLayersByFid(long fid) {
-        List<LayerModal> comment=null;
-        comment=new ArrayList<LayerModal>();
+        List<LayerModal> comment=new ArrayList<LayerModal>();
         String selection=
                 FMSQLiteHelper.COLUMN_FID
                         +"=?";

@@ -320,15 +320,13 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 		
 			@Override
 			public void run() {  		
-				String FilteredFileName = "";
-				String FilteredLayerName = "";
 				String originalFileName = mUriOriginal.getLastPathSegment();
 
 				 // Example: "img.png" becomes "img-filtered.png", and with 2 undo entries the
 				 // layer name is "img-filtered.png.tmp.2". A name without ".png", such as "7",
 				 // becomes "7-filtered.png".
-				 FilteredFileName = originalFileName.replace(".png","") + "-filtered.png";
-				 FilteredLayerName = originalFileName.replace(".png","") + "-filtered.png.tmp."+mUris.size();
+				 String FilteredFileName = originalFileName.replace(".png","") + "-filtered.png";
+				 String FilteredLayerName = originalFileName.replace(".png","") + "-filtered.png.tmp."+mUris.size();
 
 				if (mIsDone) {
 					// The final picture is always 700x700, so a non-square source is stretched.

@@ -45,14 +45,12 @@ public class FilterMarketAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		Category filterDetails = mCategories.get(position);
-		return filterDetails;
+		return mCategories.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		long categoryId = mCategories.get(position).getFcid();
-		return categoryId;
+		return mCategories.get(position).getFcid();
 	}
 
 	@Override
@@ -87,9 +85,7 @@ public class FilterMarketAdapter extends BaseAdapter {
 
 				if (filterCategory.isBought()) {
 					AssetManager assetManager = mContext.getAssets();
-					InputStream istr;
-
-					istr = assetManager.open("purchased.png");
+					InputStream istr = assetManager.open("purchased.png");
 					Bitmap bage = BitmapFactory.decodeStream(istr);
 					istr.close();
 					Bitmap result = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);

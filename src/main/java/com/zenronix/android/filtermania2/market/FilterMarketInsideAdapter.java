@@ -38,8 +38,7 @@ public class FilterMarketInsideAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		Filter filter = mFilters.get(position);
-		return filter;
+		return mFilters.get(position);
 	}
 
 	@Override

@@ -195,8 +195,7 @@ public class FMService extends Service implements ILoader,
 		ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isConnected()) {
-			Message msg = null;
-			msg = mNetworkServiceHandler.obtainMessage();
+			Message msg = mNetworkServiceHandler.obtainMessage();
 			// arg1 is random and is not read by either handler shown here.
 			msg.arg1 = mRand.nextInt();
 			msg.obj = serviceRequest;
@@ -212,8 +211,7 @@ public class FMService extends Service implements ILoader,
 	 * Add sent ServiceRequestObject (command) to user processing queue
 	 */
 	public void addToUserQueue(ServiceRequestObject serviceRequest) {
-		Message msg = null;
-		msg = mServiceHandlerOther.obtainMessage();
+		Message msg = mServiceHandlerOther.obtainMessage();
 		msg.arg1 = mRand.nextInt();
 		msg.obj = serviceRequest;
 		mServiceHandlerOther.sendMessage(msg);

@@ -29,7 +29,6 @@ public class ServiceRequestJSON extends ServiceRequestNetworkObject {
 		BufferedReader br = new BufferedReader(new InputStreamReader(in));
 		String line;
 		StringBuilder sb = new StringBuilder();
-		String responseJSON;
 		// Cleared first so a failed read or parse leaves null instead of an earlier response.
 		setJsonRespone(null);
 		try {
@@ -38,7 +37,6 @@ public class ServiceRequestJSON extends ServiceRequestNetworkObject {
 				// the text line-separated for parsing.
 				sb.append(line + "\n");
 			}
-			responseJSON = sb.toString();
 			setJsonRespone(new JSONObject(sb.toString()));
 		} catch (IOException e) {
 			Crashlytics
