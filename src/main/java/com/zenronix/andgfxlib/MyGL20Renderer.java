@@ -353,16 +353,16 @@ public class MyGL20Renderer implements GLSurfaceView.Renderer{
 		// A save waits for any pending background bitmap to be applied first. The result is turned
 		// -90 degrees before it reaches the observer on the UI thread; with no frame drawn yet the
 		// observer is told that the save failed.
-		if(saveo != null && backgroundBitmap == null){
+		if(saveObserver != null && backgroundBitmap == null){
 			final Bitmap rotated = lastBackground == null ? null : myRotate(lastBackground.getBitmap(),-90);
-			final SaveObserver saveo2 = saveo;
+			final SaveObserver observer = saveObserver;
 			activity.runOnUiThread(new Runnable(){
 				public void run(){
-					if(rotated == null) saveo2.onFail("no frame to save");
-					else saveo2.onSuccess(rotated);
+					if(rotated == null) observer.onFail("no frame to save");
+					else observer.onSuccess(rotated);
 				}
 			});
-			saveo = null;
+			saveObserver = null;
 
 		}
 		
@@ -394,9 +394,9 @@ public class MyGL20Renderer implements GLSurfaceView.Renderer{
 		if(blend != null){
 			// Draws are scaled by target width / 700; for example, a 1400-pixel-wide target gives
 			// a factor of 2, and the pixel start is divided by the same factor.
-			float langth = 700;
+			float baseWidth = 700;
 			
-			DMPoint start2 = new DMPoint(start.x / (texture1.memorySize.width / langth),start.y / (texture1.memorySize.width / langth));
+			DMPoint start2 = new DMPoint(start.x / (texture1.memorySize.width / baseWidth),start.y / (texture1.memorySize.width / baseWidth));
 			
 			// the layers render alternately into the two targets, each reading the previous result
 			for(int i = 0; i < blend.length; i++){
@@ -404,11 +404,11 @@ public class MyGL20Renderer implements GLSurfaceView.Renderer{
 				
 				// Only the first layer gets the rotation parameter; the later layers read output
 				// that is already rotated.
-				blend[i].drawSprite(i % 2 == 0 ? texture1 : texture2, lastBackground, newPt, texture1.memorySize.width / langth, false, false,i == 0 ? rotateParam : 0);
+				blend[i].drawSprite(i % 2 == 0 ? texture1 : texture2, lastBackground, newPt, texture1.memorySize.width / baseWidth, false, false,i == 0 ? rotateParam : 0);
 				lastBackground = (i % 2 == 0) ? texture1 : texture2;
 			}
 			
-			 copyBlend.drawSpriteToScreen(w, h, lastBackground, start, flipY, texture1.memorySize.width / langth);
+			 copyBlend.drawSpriteToScreen(w, h, lastBackground, start, flipY, texture1.memorySize.width / baseWidth);
 			
 			return lastBackground;
 		}
@@ -423,9 +423,9 @@ public class MyGL20Renderer implements GLSurfaceView.Renderer{
 		}
 	}
 	
-	SaveObserver saveo;
+	SaveObserver saveObserver;
 	public void saveFiltered(SaveObserver observer){
-		saveo = observer;
+		saveObserver = observer;
 	}
 	
 	 /**

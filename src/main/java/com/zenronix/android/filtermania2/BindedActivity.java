@@ -47,11 +47,11 @@ public abstract class BindedActivity extends Activity {
 
 	protected abstract void afterServiceConnection();
 
-	protected abstract void afterServiceDisonncted();
+	protected abstract void afterServiceDisconnected();
 
 	protected abstract void afterGBServiceConnection();
 
-	protected abstract void afterGBServiceDisonncted();
+	protected abstract void afterGBServiceDisconnected();
 
 	/**
 	 * Records whether billing lists the SKU "filter_category_" + alias as bought; read it with isOwn().
@@ -112,7 +112,7 @@ public abstract class BindedActivity extends Activity {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			mFMService = null;
-			afterServiceDisonncted();
+			afterServiceDisconnected();
 		}
 
 		@Override
@@ -126,7 +126,7 @@ public abstract class BindedActivity extends Activity {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			mGBSerivce = null;
-			afterGBServiceDisonncted();
+			afterGBServiceDisconnected();
 		}
 
 		@Override

@@ -26,7 +26,7 @@ public class Helper {
 	/**
 	 * Asks the media scanner to index the file, so that the gallery and other apps see it.
 	 */
-	public static void notifiyMediaScaner(Uri uri, Context context) {
+	public static void notifyMediaScanner(Uri uri, Context context) {
 		Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		mediaScanIntent.setData(uri);
 		context.sendBroadcast(mediaScanIntent);

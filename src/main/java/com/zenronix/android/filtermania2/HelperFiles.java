@@ -139,8 +139,8 @@ public class HelperFiles {
         output.close();
 		}
         
-        boolean verfied = fullPathDest.length() == length;
-        if (verfied) {
+        boolean verified = fullPathDest.length() == length;
+        if (verified) {
         	iProgress.onComplete();
         	Log.v("file", "fileVerfied");
         } else {
@@ -148,7 +148,7 @@ public class HelperFiles {
         	Log.v("file", "file invalid");
         }
 		
-        if (verfied) {
+        if (verified) {
         	return fullPathDest;
         } else
         	return null;
@@ -175,7 +175,7 @@ public class HelperFiles {
 		 os.flush();
 	}
 	
-	public static Uri savePictureToFile(Context context, Bitmap mBitMap, String filaname, String subFolder) throws FileNotFoundException, IOException {
+	public static Uri savePictureToFile(Context context, Bitmap mBitMap, String filename, String subFolder) throws FileNotFoundException, IOException {
 		
 		File savePath;
 		
@@ -188,7 +188,7 @@ public class HelperFiles {
 	        savePath.mkdirs();
 	    }
 
-	    File mediaFile = new File(savePath, filaname);
+	    File mediaFile = new File(savePath, filename);
 	    
 	    Uri fileUri = Uri.fromFile(mediaFile);
 		
@@ -200,8 +200,8 @@ public class HelperFiles {
 		return fileUri;
 	}
 	
-	public static Uri savePictureToFile(Context context, Bitmap mBitMap, String filaname) throws FileNotFoundException, IOException {
-		return savePictureToFile(context, mBitMap, filaname, null);
+	public static Uri savePictureToFile(Context context, Bitmap mBitMap, String filename) throws FileNotFoundException, IOException {
+		return savePictureToFile(context, mBitMap, filename, null);
 	}
 	
 	public static boolean checkHasPreview(Context context, List<Filter> filters) {

@@ -212,8 +212,8 @@ public final class Host {
 
 	/** Stops the service's two threads after the request in hand; the loader's wait for purchases ends. */
 	private static void endService() throws Exception {
-		Looper[] loopers = { (Looper) field(FMService.class, "mServiceLoooper").get(service),
-				(Looper) field(FMService.class, "mServiceLoooperOther").get(service) };
+		Looper[] loopers = { (Looper) field(FMService.class, "mServiceLooper").get(service),
+				(Looper) field(FMService.class, "mServiceLooperOther").get(service) };
 		field(FMService.class, "mOwnCategoriesList").set(service, new ArrayList<Category>());
 		for (Looper looper : loopers) {
 			looper.quit();

@@ -175,7 +175,7 @@ public class FMDataSource {
                 for(LayerModal layer:layers) {
                     // Index advances for every layer, skipped or not, so the stored index always
                     // equals the list position.
-                    if(!isLayerExsistsByFidAndIndex(filter.getFid(), index)) {
+                    if(!isLayerExistsByFidAndIndex(filter.getFid(), index)) {
                         if(layer.getBlendMode() == null){
                             // Logged and skipped, so the other layers of the batch are still
                             // stored.
@@ -402,13 +402,13 @@ public class FMDataSource {
      * Filters of one category, returned only while that category is available; an unavailable
      * category gives an empty list.
      */
-    public List<Filter> getAvailableFiltersInCategory(long longExtra) {
+    public List<Filter> getAvailableFiltersInCategory(long fcid) {
         String selection=
                 "b."
                         + FMSQLiteHelper.COLUMN_FCID
                         +"=?";
         String[] selectionArgs= new String[]{
-                String.valueOf(longExtra)
+                String.valueOf(fcid)
         };
         List<Filter> filters = new ArrayList<Filter>();
         StringBuilder sb=new StringBuilder();
@@ -448,14 +448,14 @@ public class FMDataSource {
     /**
      * Filters of one category regardless of availability.
      */
-    public List<Filter> getFiltersInCategory(long longExtra) {
+    public List<Filter> getFiltersInCategory(long fcid) {
 
         String selection=
                 "b."
                         + FMSQLiteHelper.COLUMN_FCID
                         +"=?";
         String[] selectionArgs= new String[]{
-                String.valueOf(longExtra)
+                String.valueOf(fcid)
         };
         List<Filter> filters = new ArrayList<Filter>();
         StringBuilder sb=new StringBuilder();
@@ -494,7 +494,7 @@ public class FMDataSource {
      * Returns null when no category has this fcid.
      */
     public Category getCategoryByFcid(long fcid) {
-        Category comment=null;
+        Category category=null;
         String selection=
                         FMSQLiteHelper.COLUMN_FCID
                         +"=?";
@@ -510,11 +510,11 @@ public class FMDataSource {
         } else{
 
             cursor.moveToFirst();
-            comment = cursorToCategory(cursor);
+            category = cursorToCategory(cursor);
             cursor.close();
         }
 
-        return comment;
+        return category;
     }
     /**
      * LIKE prefix match, so "foo" also matches "foobar"; when several match, the first row the
@@ -522,7 +522,7 @@ public class FMDataSource {
      * for ASCII by default.
      */
     public Category getCategoryByAlias(String categoryAlias) {
-        Category comment=null;
+        Category category=null;
         // prefix match on the alias
         String selection=
                 FMSQLiteHelper.COLUMN_ALIAS
@@ -539,11 +539,11 @@ public class FMDataSource {
         } else{
 
             cursor.moveToFirst();
-            comment = cursorToCategory(cursor);
+            category = cursorToCategory(cursor);
             cursor.close();
         }
 
-        return comment;
+        return category;
     }
     public void update_unavailable(long fcid) {
         ContentValues values = new ContentValues();
@@ -552,19 +552,19 @@ public class FMDataSource {
                 FMSQLiteHelper.COLUMN_FCID + "=" + fcid,null);
     }
 
-    public void update_available(long longExtra) {
+    public void update_available(long fcid) {
             ContentValues values = new ContentValues();
             values.put(FMSQLiteHelper.COLUMN_ISAVAILABLE, 1);
             database.update(FMSQLiteHelper.TABLE_CATEGORIES, values,
-                    FMSQLiteHelper.COLUMN_FCID + "=" + longExtra,null);
+                    FMSQLiteHelper.COLUMN_FCID + "=" + fcid,null);
     }
     /**
      * Adds a placeholder row with isblacklist = 1 so the available and remote queries leave this
      * fcid out. If the fcid already exists, the insert is ignored and the existing row is marked.
      */
-    public void blackListCateogry(long longExtra) {
+    public void blackListCategory(long fcid) {
         ContentValues values = new ContentValues();
-        values.put(FMSQLiteHelper.COLUMN_FCID, longExtra);
+        values.put(FMSQLiteHelper.COLUMN_FCID, fcid);
         values.put(FMSQLiteHelper.COLUMN_ALIAS, "blacklisted");
         values.put(FMSQLiteHelper.COLUMN_NAME,"blacklisted");
         values.put(FMSQLiteHelper.COLUMN_ISLOCAL,0);
@@ -573,7 +573,7 @@ public class FMDataSource {
         values.put(FMSQLiteHelper.COLUMN_ISFREE, 0);
         long insertId = database.insertWithOnConflict(FMSQLiteHelper.TABLE_CATEGORIES, null,
                 values, SQLiteDatabase.CONFLICT_IGNORE);
-        String[] selectionArgs = new String[] { String.valueOf(longExtra) };
+        String[] selectionArgs = new String[] { String.valueOf(fcid) };
         if (insertId == -1) {
             ContentValues blackList = new ContentValues();
             blackList.put(FMSQLiteHelper.COLUMN_ISBLACKLIST, 1);
@@ -589,7 +589,7 @@ public class FMDataSource {
         cursor.close();
     }
     public Filter getFilterByFid(long fid) {
-        Filter comment=null;
+        Filter filter=null;
         String selection=
                 FMSQLiteHelper.COLUMN_FID
                         +"=?";
@@ -605,11 +605,11 @@ public class FMDataSource {
         } else{
 
             cursor.moveToFirst();
-            comment = cursorToFilter(cursor);
+            filter = cursorToFilter(cursor);
             cursor.close();
         }
 
-        return comment;
+        return filter;
     }
     /**
      * Returns null, not an empty list, when the filter has no layers; callers must check for null.
@@ -617,7 +617,7 @@ public class FMDataSource {
      * layerIndex.
      */
     public List<LayerModal> getLayersByFid(long fid) {
-        List<LayerModal> comment=new ArrayList<LayerModal>();
+        List<LayerModal> layers=new ArrayList<LayerModal>();
         String selection=
                 FMSQLiteHelper.COLUMN_FID
                         +"=?";
@@ -631,19 +631,19 @@ public class FMDataSource {
         {
             cursor.close();
             // no layers stored for this filter
-            comment = null;
+            layers = null;
         } else{
 
             cursor.moveToFirst();
             while(!cursor.isAfterLast()){
                 LayerModal layerModel=cursorToLayer(cursor);
-                comment.add(layerModel);
+                layers.add(layerModel);
                 cursor.moveToNext();
             }
             cursor.close();
         }
 
-        return comment;
+        return layers;
     }
     private Category cursorToCategory(Cursor cursor) {
         Category category = new Category();
@@ -695,7 +695,7 @@ public class FMDataSource {
     /**
      * True when a layer row exists for this fid at this list position.
      */
-    public boolean isLayerExsistsByFidAndIndex(long fid,int index){
+    public boolean isLayerExistsByFidAndIndex(long fid,int index){
         boolean isExists=false;
         String selection=FMSQLiteHelper.COLUMN_FID+"=? and "+
                         FMSQLiteHelper.COLUMN_LAYER_INDEX+"=?";
@@ -718,7 +718,7 @@ public class FMDataSource {
     /**
      * True when the filter has any stored layer at all, at any index.
      */
-    public boolean isLayerExsistsByFidAndIndex(long fid){
+    public boolean isLayerExistsByFid(long fid){
         String selection=FMSQLiteHelper.COLUMN_FID+"=?";
         String[] selectionArgs= new String[]{
                 String.valueOf(fid)

@@ -121,17 +121,17 @@ public class ActivityDone extends Activity implements IActivityDone{
 			
 			// Example: "photo-filtered.png.tmp" becomes "photo-filtered.png"; a name without
 			// ".tmp" is kept unchanged.
-			String  FilteredFileSave = mUriFiltered.getLastPathSegment().replace(".tmp", "");
+			String  filteredFileName = mUriFiltered.getLastPathSegment().replace(".tmp", "");
 			
 			File tmp = new File(mUriFiltered.getPath());
-			File storedName = new File (HelperFiles.getPictureStorageDir(), FilteredFileSave);
+			File storedName = new File (HelperFiles.getPictureStorageDir(), filteredFileName);
 			// mUriFiltered moves to storedName only when the file got there.
 			if (tmp.exists() && tmp.renameTo(storedName)){
 			    mUriFiltered =  Uri.fromFile(storedName);
 			}
 			
 		    // The media scanner has to index the file before other apps can open it by URI.
-		    Helper.notifiyMediaScaner(mUriFiltered, this);
+		    Helper.notifyMediaScanner(mUriFiltered, this);
 	}
 	
 	@Override
@@ -175,8 +175,8 @@ public class ActivityDone extends Activity implements IActivityDone{
 	
 	private void sendToInstagramm(){
 		// Same installed-app check as sendToFacebook, for Instagram.
-		Intent facebookIntent = getPackageManager().getLaunchIntentForPackage("com.instagram.android");
-		if (facebookIntent != null) {
+		Intent instagramIntent = getPackageManager().getLaunchIntentForPackage("com.instagram.android");
+		if (instagramIntent != null) {
 				Intent intent = new Intent();
 		        intent.setAction(Intent.ACTION_SEND);
 		        intent.setPackage("com.instagram.android");

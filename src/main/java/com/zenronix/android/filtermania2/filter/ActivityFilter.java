@@ -60,7 +60,7 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 	
 	private Uri mUriOriginal;
 	private Uri mUriFiltered;
-	private boolean misFilterSelected;
+	private boolean mIsFilterSelected;
 
 	private ArrayList<Filter> mAvailableFilters;
 
@@ -171,7 +171,7 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 	}
 
 	@Override
-	protected void afterServiceDisonncted() {
+	protected void afterServiceDisconnected() {
 
 	}
 
@@ -223,8 +223,8 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 	 */
 	private void addFilterLayer(){
 
-		if(misFilterSelected){
-			misFilterSelected = false;
+		if(mIsFilterSelected){
+			mIsFilterSelected = false;
 
 			//save temporary copy of the layer file to the disk, to save app ram.
 			//keep filtered image as a background, to be able to undo.
@@ -245,17 +245,17 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 
 		mFilterEditFragment.mFilterEdit.mSurfaceView.render.requestClear();
 
-		if(misFilterSelected){
+		if(mIsFilterSelected){
 			mFilterSelectorFragment.unSetFilterSelected();
-			misFilterSelected = false;
+			mIsFilterSelected = false;
 		}else{
 			// With a size of 1 only the original remains, so nothing is popped.
 			if(mUris.size() >1){
 				mUris.pop();
 				try{
 					Uri undoUri  = mUris.peek();
-					Bitmap newbfx = MediaStore.Images.Media.getBitmap(mContentResolver,undoUri);				
-					mFilterEditFragment.mFilterEdit.mSurfaceView.render.setBackground(newbfx);
+					Bitmap undoBitmap = MediaStore.Images.Media.getBitmap(mContentResolver,undoUri);				
+					mFilterEditFragment.mFilterEdit.mSurfaceView.render.setBackground(undoBitmap);
 					mUriFiltered = undoUri;
 				} catch (IOException e) {
 					Crashlytics.logException(e);
@@ -294,7 +294,7 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 		}
 		ft.add(mMainLayout.getId(),mFilterSelectorFragment,FRAGMENT_FILTERS).commit();		
 		mFilterBottomFragment.setCategoryNFilterToggle(2);
-		misFilterSelected = false;
+		mIsFilterSelected = false;
 	}
 
 	@Override
@@ -325,15 +325,15 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 				 // Example: "img.png" becomes "img-filtered.png", and with 2 undo entries the
 				 // layer name is "img-filtered.png.tmp.2". A name without ".png", such as "7",
 				 // becomes "7-filtered.png".
-				 String FilteredFileName = originalFileName.replace(".png","") + "-filtered.png";
-				 String FilteredLayerName = originalFileName.replace(".png","") + "-filtered.png.tmp."+mUris.size();
+				 String filteredFileName = originalFileName.replace(".png","") + "-filtered.png";
+				 String filteredLayerName = originalFileName.replace(".png","") + "-filtered.png.tmp."+mUris.size();
 
 				if (mIsDone) {
 					// The final picture is always 700x700, so a non-square source is stretched.
 					Bitmap resizedbitmap = Bitmap.createScaledBitmap(bitmap, 700, 700, true);
 
 					try {
-						mUriFiltered =  HelperFiles.savePictureToFile(mContext, resizedbitmap, FilteredFileName);
+						mUriFiltered =  HelperFiles.savePictureToFile(mContext, resizedbitmap, filteredFileName);
 					} catch (FileNotFoundException e) {
 						Crashlytics.log("ActivityFilterOnSuccess:FileNotFoundException");
 						finish();
@@ -346,7 +346,7 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 					
 					mUris.add(mUriFiltered);
 					//Need notify android media scaner to be able to share with the Instagramm and others
-					Helper.notifiyMediaScaner(mUriFiltered, ActivityFilter.this);
+					Helper.notifyMediaScanner(mUriFiltered, ActivityFilter.this);
 
 					Intent intent = new Intent(ActivityFilter.this, ActivityDone.class);
 					intent.putExtra("uriOriginal", mUriOriginal.toString());
@@ -354,13 +354,13 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 					startActivity(intent);
 				} else {
 					//create Bitmmap Copy
-					Bitmap myBmap = Bitmap.createBitmap(bitmap);
+					Bitmap bitmapCopy = Bitmap.createBitmap(bitmap);
 
 					mFilterEditFragment.mFilterEdit.mSurfaceView.render.requestClear();
 					mFilterEditFragment.mFilterEdit.mSurfaceView.render.setBackground(bitmap);
 					// The layer's URI is pushed now, so an undo before the write finishes pops this
 					// layer; a failed save drops it again.
-					final Uri layerUri = Uri.fromFile(new File(new File(HelperFiles.getAppPath(mContext), "tmp"), FilteredLayerName));
+					final Uri layerUri = Uri.fromFile(new File(new File(HelperFiles.getAppPath(mContext), "tmp"), filteredLayerName));
 					mUriFiltered = layerUri;
 					mUris.add(layerUri);
 					// save the copy in the background
@@ -371,7 +371,7 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 								mUris.remove(layerUri);
 							}
 						}
-					},FilteredLayerName,"tmp").execute(myBmap);
+					},filteredLayerName,"tmp").execute(bitmapCopy);
 				}
 			}
 
@@ -381,7 +381,7 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 
 	@Override
 	public void onOpacitySelected(float value) {
-		if (misFilterSelected){
+		if (mIsFilterSelected){
 			mFilterEditFragment.mFilterEdit.mSurfaceView.render.setAlpha(value);
 		}
 	}
@@ -423,7 +423,7 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 				Crashlytics.log(e.toString());
 			}
 
-			misFilterSelected = true;
+			mIsFilterSelected = true;
 
 		}		
 	}
@@ -434,7 +434,7 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 	}
 
 	@Override
-	protected void afterGBServiceDisonncted() {
+	protected void afterGBServiceDisconnected() {
 
 	}
 
@@ -501,7 +501,7 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 
 		}
 		
-		misFilterSelected = false;
+		mIsFilterSelected = false;
 
 		// Switches between the filter list and the category list, whichever one is showing.
 		frag = getFragmentManager().findFragmentByTag(FRAGMENT_FILTERS);
@@ -522,7 +522,7 @@ public class ActivityFilter extends BindedActivity implements SaveObserver, IAct
 
 	@Override
 	public void onToggleOpacity() {
-		if(misFilterSelected){
+		if(mIsFilterSelected){
 			toggleSeekBar();
 		}
 	}

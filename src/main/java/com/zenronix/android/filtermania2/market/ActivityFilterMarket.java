@@ -100,7 +100,7 @@ public class ActivityFilterMarket extends BindedActivity implements OnItemClickL
 	}
 
 	@Override
-	protected void afterServiceDisonncted() {
+	protected void afterServiceDisconnected() {
 	}
 
 	static final Handler handler = new Handler() {
@@ -188,7 +188,7 @@ public class ActivityFilterMarket extends BindedActivity implements OnItemClickL
 	}
 
 	@Override
-	protected void afterGBServiceDisonncted() {
+	protected void afterGBServiceDisconnected() {
 	}
 
 	@Override

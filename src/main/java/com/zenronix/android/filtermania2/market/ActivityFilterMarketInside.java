@@ -146,7 +146,7 @@ public class ActivityFilterMarketInside extends BindedActivity implements OnClic
 	}
 
 	@Override
-	protected void afterServiceDisonncted() {
+	protected void afterServiceDisconnected() {
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class ActivityFilterMarketInside extends BindedActivity implements OnClic
 	}
 
 	@Override
-	protected void afterGBServiceDisonncted() {
+	protected void afterGBServiceDisconnected() {
 	}
 
 	@Override

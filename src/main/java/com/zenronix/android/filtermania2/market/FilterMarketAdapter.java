@@ -68,7 +68,7 @@ public class FilterMarketAdapter extends BaseAdapter {
 			row = inflater.inflate(R.layout.filter_market_row_grid, parent, false);
 
 			holder = new RecordHolder();
-			holder.txrtTitle = (TextView) row.findViewById(R.id.item_text);
+			holder.textTitle = (TextView) row.findViewById(R.id.item_text);
 			holder.imageItem = (ImageView) row.findViewById(R.id.item_image);
 
 			row.setTag(holder);
@@ -86,14 +86,14 @@ public class FilterMarketAdapter extends BaseAdapter {
 				if (filterCategory.isBought()) {
 					AssetManager assetManager = mContext.getAssets();
 					InputStream istr = assetManager.open("purchased.png");
-					Bitmap bage = BitmapFactory.decodeStream(istr);
+					Bitmap badge = BitmapFactory.decodeStream(istr);
 					istr.close();
 					Bitmap result = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
-					Canvas mCanvas = new Canvas(result);
+					Canvas canvas = new Canvas(result);
 					Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-					mCanvas.drawBitmap(icon, 0, 0, null);
+					canvas.drawBitmap(icon, 0, 0, null);
 					paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
-					mCanvas.drawBitmap(bage, 0, 0, null);
+					canvas.drawBitmap(badge, 0, 0, null);
 					paint.setXfermode(null);
 					holder.imageItem.setImageBitmap(result);
 				} else {
@@ -108,13 +108,13 @@ public class FilterMarketAdapter extends BaseAdapter {
 		}
 
 		holder.imageItem.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		holder.txrtTitle.setText(name);
+		holder.textTitle.setText(name);
 
 		return row;
 	}
 
 	static class RecordHolder {
-		TextView txrtTitle;
+		TextView textTitle;
 		ImageView imageItem;
 	}
 }

@@ -60,7 +60,7 @@ public class FilterMarketInsideAdapter extends BaseAdapter {
 			row = inflater.inflate(R.layout.filter_market_inside_row_grid, parent, false);
 
 			holder = new RecordHolder();
-			holder.txrtTitle = (TextView) row.findViewById(R.id.item_text);
+			holder.textTitle = (TextView) row.findViewById(R.id.item_text);
 			holder.imageItem = (ImageView) row.findViewById(R.id.item_image);
 
 			row.setTag(holder);
@@ -89,13 +89,13 @@ public class FilterMarketInsideAdapter extends BaseAdapter {
 		}
 
 		holder.imageItem.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		holder.txrtTitle.setText(name);
+		holder.textTitle.setText(name);
 
 		return row;
 	}
 
 	static class RecordHolder {
-		TextView txrtTitle;
+		TextView textTitle;
 		ImageView imageItem;
 	}
 }

@@ -43,7 +43,7 @@ public class FMLoader {
 	 * on the same handler and runs last.
 	 */
 	public void start() {
-		requestIntialDataBase();
+		requestInitialDataBase();
 		requestCategoriesList();
 		requestFiltersList();
 		requestCategoriesPreviews();
@@ -51,7 +51,7 @@ public class FMLoader {
 		finish();
 	}
 
-	private void requestIntialDataBase() {
+	private void requestInitialDataBase() {
 		iLoader.initDataBase();
 	}
 

@@ -58,9 +58,9 @@ public class FMService extends Service implements ILoader,
 	/*
 	 * Handlers
 	 */
-	private Looper mServiceLoooper;
+	private Looper mServiceLooper;
 	private NetworkServiceHandler mNetworkServiceHandler;
-	private Looper mServiceLoooperOther;
+	private Looper mServiceLooperOther;
 	private ServiceOtherHandler mServiceHandlerOther;
 	private PowerManager.WakeLock mWakeLock;
 	/*
@@ -97,10 +97,10 @@ public class FMService extends Service implements ILoader,
 		// Handlers are built on the loopers of already started threads; getLooper blocks until
 		// each thread has its looper.
 		mContext = getBaseContext();
-		mServiceLoooper = thread.getLooper();
-		mNetworkServiceHandler = new NetworkServiceHandler(mServiceLoooper);
-		mServiceLoooperOther = threadOther.getLooper();
-		mServiceHandlerOther = new ServiceOtherHandler(mServiceLoooperOther);
+		mServiceLooper = thread.getLooper();
+		mNetworkServiceHandler = new NetworkServiceHandler(mServiceLooper);
+		mServiceLooperOther = threadOther.getLooper();
+		mServiceHandlerOther = new ServiceOtherHandler(mServiceLooperOther);
 		mRand = new Random();
 		mDataSource = new FMDataSource(getBaseContext());
 		PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -165,8 +165,8 @@ public class FMService extends Service implements ILoader,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mServiceLoooper.quit();
-		mServiceLoooperOther.quit();
+		mServiceLooper.quit();
+		mServiceLooperOther.quit();
 		mWakeLock.release();
 		if (mGBServiceConn != null) {
 			unbindService(mGBServiceConn);
@@ -294,9 +294,9 @@ public class FMService extends Service implements ILoader,
 
 	@Override
 	public void requestFiltersPreviews() {
-		ConnectivityManager conectivityManager = (ConnectivityManager) mContext
+		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo networkInfo = conectivityManager.getActiveNetworkInfo();
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isConnected()) {
 			// Preview downloads only run on Wi-Fi or when Helper.isDataConnection allows mobile
 			// data.

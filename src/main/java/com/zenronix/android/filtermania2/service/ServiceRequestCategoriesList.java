@@ -29,10 +29,10 @@ public class ServiceRequestCategoriesList extends ServiceRequestJSON {
 	public void doRequest(final InputStream in, final Long length) {
 		super.doRequest(in, length);
 		// Null when reading or parsing failed; the database is then left unchanged.
-		if (getJsonRespone() != null) {
+		if (getJsonResponse() != null) {
 			try {
 				List<Category> categoriesFromServer = HelperJSON
-						.getCategoriesFromJSON(getJsonRespone(), false, false);
+						.getCategoriesFromJSON(getJsonResponse(), false, false);
 				mDatasource.createRemoteCategories(categoriesFromServer);
 			} catch (JSONException e) {
 				// A malformed response is only logged, so callers get no signal that the

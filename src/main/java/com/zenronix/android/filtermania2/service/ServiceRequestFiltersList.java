@@ -29,13 +29,13 @@ public class ServiceRequestFiltersList extends ServiceRequestJSON {
 	public void doRequest(final InputStream in, final Long length) {
 		super.doRequest(in, length);
 		// Null when the body could not be read or parsed; nothing is written then.
-		if (getJsonRespone() != null) {
+		if (getJsonResponse() != null) {
 			try {
-				List<Filter> categoriesFromServer = HelperJSON
-						.getFiltersFromJSON(getJsonRespone());
+				List<Filter> filtersFromServer = HelperJSON
+						.getFiltersFromJSON(getJsonResponse());
 				// Filters are written before layers; both use the same parsed list.
-				mDatasource.createnewFilters(categoriesFromServer);
-				mDatasource.createnewLayers(categoriesFromServer);
+				mDatasource.createnewFilters(filtersFromServer);
+				mDatasource.createnewLayers(filtersFromServer);
 			} catch (JSONException e) {
 				// A malformed response is only logged, and the database keeps its previous
 				// filters.

@@ -55,8 +55,8 @@ public class ServiceRequestFiltersPreviews extends ServiceRequestNetworkObject
 		if (getCategory() != null) {
 			requestPreviewForCategory(getCategory());
 		} else {
-			List<Category> Categories = mDataSource.getUnAvailableCategories();
-			for (Category category : Categories) {
+			List<Category> categories = mDataSource.getUnAvailableCategories();
+			for (Category category : categories) {
 				requestPreviewForCategory(category);
 			}
 		}

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class ServiceRequestJSON extends ServiceRequestNetworkObject {
 	private static final String TAG = "ServiceRequestJSON";
-	private JSONObject jsonRespone;
+	private JSONObject jsonResponse;
 
 	public ServiceRequestJSON(Context context, ServiceCallback serviceCallback,
 			String url, String requestMethod) {
@@ -30,14 +30,14 @@ public class ServiceRequestJSON extends ServiceRequestNetworkObject {
 		String line;
 		StringBuilder sb = new StringBuilder();
 		// Cleared first so a failed read or parse leaves null instead of an earlier response.
-		setJsonRespone(null);
+		setJsonResponse(null);
 		try {
 			while ((line = br.readLine()) != null) {
 				// readLine drops line endings; a newline is added back after each line, keeping
 				// the text line-separated for parsing.
 				sb.append(line + "\n");
 			}
-			setJsonRespone(new JSONObject(sb.toString()));
+			setJsonResponse(new JSONObject(sb.toString()));
 		} catch (IOException e) {
 			Crashlytics
 					.log(TAG
@@ -53,15 +53,15 @@ public class ServiceRequestJSON extends ServiceRequestNetworkObject {
 				Crashlytics.log(TAG + e.toString());
 			}
 		}
-		if (getJsonRespone() == null) {
+		if (getJsonResponse() == null) {
 		}
 	}
 
-	public JSONObject getJsonRespone() {
-		return jsonRespone;
+	public JSONObject getJsonResponse() {
+		return jsonResponse;
 	}
 
-	public void setJsonRespone(JSONObject jsonRespone) {
-		this.jsonRespone = jsonRespone;
+	public void setJsonResponse(JSONObject jsonResponse) {
+		this.jsonResponse = jsonResponse;
 	}
 }

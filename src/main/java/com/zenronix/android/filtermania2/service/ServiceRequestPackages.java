@@ -121,7 +121,7 @@ public class ServiceRequestPackages extends ServiceRequestNetworkObject implemen
         mNotificationBuilder = builder;
     }
 
-    public NotificationManager  getSetNotificationManager()
+    public NotificationManager  getNotificationManager()
     {
         return mNotificationManager;
     }

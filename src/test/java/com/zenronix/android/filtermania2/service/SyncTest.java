@@ -195,7 +195,7 @@ public class SyncTest {
 		Category mono = ds.getCategoryByFcid(2);
 		mono.setName("other");
 		assertEquals("Mono", ds.createnewCategory(mono).getName());
-		ds.blackListCateogry(2);
+		ds.blackListCategory(2);
 		assertTrue(ds.getCategoryByFcid(2).isBlackList());
 
 		// a layer without a blend mode is left out, the other layers of the batch are stored
