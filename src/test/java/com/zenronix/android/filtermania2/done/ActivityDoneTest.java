@@ -50,7 +50,7 @@ public class ActivityDoneTest {
 		assertEquals(stream, intent.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	/** Job 7: save, share (store page when the app is missing, else a send), share to all, home. */
+	/** Save, share (store page when the app is missing, else a send), share to all, home. */
 	@Test
 	public void savesSharesAndGoesHome() throws Exception {
 		Uri filtered = open();

@@ -146,7 +146,7 @@ public class ActivityFilterTest {
 		return names;
 	}
 
-	/** Job 4: the available filters, the toggle to the categories, a category to its filters. */
+	/** The available filters, the toggle to the categories, a category to its filters. */
 	@Test
 	public void browsesFiltersAndCategories() {
 		Button toggle = (Button) activity.findViewById(R.id.buttonToggleCategories);
@@ -168,7 +168,7 @@ public class ActivityFilterTest {
 		assertEquals("Categories", toggle.getText());
 	}
 
-	/** Job 5: a filter is drawn over the photo, its opacity changes it, add keeps it, undo drops it. */
+	/** A filter is drawn over the photo, its opacity changes it, add keeps it, undo drops it. */
 	@Test
 	public void appliesAddsAndUndoesAFilter() throws Exception {
 		Bitmap original = frame();
@@ -198,7 +198,7 @@ public class ActivityFilterTest {
 		assertFalse(item(0).isActivated());
 	}
 
-	/** Job 6: next saves the filtered photo, upright, 700x700, and opens the done screen on it. */
+	/** Next saves the filtered photo, upright, 700x700, and opens the done screen on it. */
 	@Test
 	public void nextSavesTheFilteredPhotoAndOpensDone() throws Exception {
 		select(0);
