@@ -38,7 +38,7 @@ public class HelperJSON {
 	    return tmpList;
 	}
 
-	public static JSONObject getJSONFromAssests(Context context, String filename) throws IOException, JSONException {
+	public static JSONObject getJSONFromAssets(Context context, String filename) throws IOException, JSONException {
 	    	InputStream is = context.getAssets().open(filename);
 	        ByteArrayOutputStream out = new ByteArrayOutputStream();
 	        

@@ -60,9 +60,9 @@ public class ServiceRequestInitalDatabase extends ServiceRequestObject {
 		JSONObject jsonFilters;
 		// If either asset fails to read or parse, none of the local data is written.
 		try {
-			jsonLocalCategories = HelperJSON.getJSONFromAssests(getContext(),
+			jsonLocalCategories = HelperJSON.getJSONFromAssets(getContext(),
 					"categories_local.json");
-			jsonFilters = HelperJSON.getJSONFromAssests(getContext(),
+			jsonFilters = HelperJSON.getJSONFromAssets(getContext(),
 					"filters_local.json");
 			List<Category> localCategories = HelperJSON.getCategoriesFromJSON(
 					jsonLocalCategories, true, true);
